@@ -1,0 +1,5 @@
+package com.brirerel.trainQuery;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,223 @@
+package com.brirerel.trainQuery;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.text.SimpleDateFormat;
+import java.util.Random;
+
+public class HttpGetBak {
+
+	public static String getResult(String url,Context activity) throws Exception {
+		int columeid=url.indexOf("/", 8);
+	
+		String testurl=url.substring(7, columeid);
+		String realurl=url.substring(columeid, url.length());
+		ConnectivityManager cManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+    	NetworkInfo.State mMobile = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo.State mWifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo info = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        String apn = info.getExtraInfo();
+        
+    	URLConnection conn;
+    	
+    	if(apn != null && apn.equalsIgnoreCase("cmwap")){
+    		 conn = new URL("http://10.0.0.172:80"+realurl).openConnection();
+    		 conn.setRequestProperty("X-Online-Host", testurl);
+    		 conn.setRequestProperty("Accept", "*/*");
+    	}else{
+    		 conn = new URL(url).openConnection();
+    		conn.setDoOutput(true);
+    	}
+		
+        InputStream in = conn.getInputStream();
+        InputStreamReader isr = new InputStreamReader(in, "gb2312");
+        StringBuffer sb = new StringBuffer();
+        String inputLine = "";
+        BufferedReader inBR = new BufferedReader(isr);
+        while ((inputLine = inBR.readLine()) != null) {
+            sb.append(inputLine).append("\n");    
+        }  
+        return sb.toString();
+	}
+	
+	public static String getResult(String url,Context activity,String code) throws Exception {
+		int columeid=url.indexOf("/", 8);
+	
+		String testurl=url.substring(7, columeid);
+		String realurl=url.substring(columeid, url.length());
+		ConnectivityManager cManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+    	NetworkInfo.State mMobile = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo.State mWifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo info = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        String apn = info.getExtraInfo();
+        
+    	URLConnection conn;
+    	
+    	if(apn != null && apn.equalsIgnoreCase("cmwap")){
+    		 conn = new URL("http://10.0.0.172:80"+realurl).openConnection();
+    		 conn.setRequestProperty("X-Online-Host", testurl);
+    		 conn.setRequestProperty("Accept", "*/*");
+    	}else{
+    		 conn = new URL(url).openConnection();
+    		conn.setDoOutput(true);
+    	}
+		
+        InputStream in = conn.getInputStream();
+        InputStreamReader isr = new InputStreamReader(in, code);
+        StringBuffer sb = new StringBuffer();
+        String inputLine = "";
+        BufferedReader inBR = new BufferedReader(isr);
+        while ((inputLine = inBR.readLine()) != null) {
+            sb.append(inputLine).append("\n");    
+        }  
+        return sb.toString();
+	}
+
+	public static String downFile(String url,String path,Context activity) {
+		String name="";
+		try{  
+			 int columeid=url.indexOf("/", 8);
+				
+				String testurl=url.substring(7, columeid);
+				String realurl=url.substring(columeid, url.length());
+				ConnectivityManager cManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		    	NetworkInfo.State mMobile = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		        NetworkInfo.State mWifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		        NetworkInfo info = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		        String apn = info.getExtraInfo();
+		        URLConnection connection;
+		    	if(apn != null && apn.equalsIgnoreCase("cmwap")){
+		    		connection = new URL("http://10.0.0.172:80"+realurl).openConnection();
+		    		connection.setRequestProperty("X-Online-Host", testurl);
+		    		connection.setRequestProperty("Accept", "*/*");
+		    	}else{
+		    		connection = new URL(url).openConnection();
+		    		connection.setDoOutput(true);
+		    	}
+
+	        
+
+			String hz=".png";
+			      SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+			      name = sdf.format(new java.util.Date());
+			      name += Long.toString(Math.abs(new Random().nextInt()*100000)) + hz;
+			     File file = new File(path+name);
+			      
+			     File dirs = new File(path); 
+			     if(!dirs.exists())
+			      {
+			      	dirs.mkdir();
+			      }
+			      OutputStream os = new FileOutputStream(file);
+			      InputStream is;
+			    	is = connection.getInputStream();			    
+			      byte[] buff = new byte[1024];
+			      while(true)
+			      {
+			     		int readed = is.read(buff);
+			      	if(readed == -1)
+			      	{
+			      		break;
+			      	}
+			      	byte[] temp = new byte[readed];
+			      	System.arraycopy(buff, 0, temp, 0, readed);
+			      	os.write(temp);
+			      }
+			      is.close();
+			      os.close();
+		 }catch(Exception e){}
+		 return name;
+	}
+	
+	public static File downLoadFile(String httpUrl,String apkName,Context activity) {
+		String webURL=httpUrl;
+		String loclURL="/sdcard/download";
+		String fileName=apkName;
+		File tmpFile = new File(loclURL);
+		if (!tmpFile.exists()) {
+			tmpFile.mkdir();
+		}
+		final File file = new File(loclURL + "/" + fileName);
+		if(file.exists()){
+			file.delete();
+		}
+		try {
+			int columeid=webURL.indexOf("/", 8);
+			String testurl=webURL.substring(7, columeid);
+			String realurl=webURL.substring(columeid, webURL.length());
+			ConnectivityManager cManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+	        NetworkInfo info = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+	        String apn = info.getExtraInfo();
+	        URLConnection conn;
+	    	if(apn != null && apn.equalsIgnoreCase("cmwap")){
+	    		 conn = new URL("http://10.0.0.172:80"+realurl).openConnection();
+	    		 conn.setRequestProperty("X-Online-Host", testurl);
+	    		 conn.setRequestProperty("Accept", "*/*");
+	    	}else{
+	    		 conn = new URL(webURL).openConnection();
+	    		conn.setDoOutput(true);
+	    	}
+	        
+	        try {
+				InputStream in;
+					in = conn.getInputStream();
+				
+					FileOutputStream fos = new FileOutputStream(file);
+
+					byte[] buf = new byte[256];
+					conn.connect();
+					double count = 0;
+					{
+						while (count <= 100) {
+							if (in != null) {
+								int numRead = in.read(buf);
+								if (numRead <= 0) {
+									break;
+								} else {
+									fos.write(buf, 0, numRead);
+								}
+							} else {
+								break;
+							}
+						}
+					}
+					fos.close();
+					in.close();
+				
+	        } catch (IOException e) {
+				e.printStackTrace();
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return file;
+	}
+		public static boolean isCmwap(Context activity){
+			 ConnectivityManager cManager = (ConnectivityManager) activity
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+			 
+		NetworkInfo info = cManager
+				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		String apn = info.getExtraInfo();
+		boolean isCmwap=false;
+			if (apn != null && apn.equalsIgnoreCase("cmwap")) {
+				isCmwap=true;
+			}else{
+				isCmwap=false;
+			}
+			
+			return isCmwap;
+		}
+}
