@@ -224,22 +224,22 @@ public class YupiaoDetail extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				dialog();
+				dialog(YupiaoDetail.this);
 			}
 		});
 
 		initAdd();
 	}
 
-	protected void dialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+	static void dialog(final Activity activity) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage("确定拨打吗?");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// 拨打电话
 				Intent myIntentDial = new Intent("android.intent.action.CALL", Uri.parse("tel:95105105"));
-				startActivity(myIntentDial);
+				activity.startActivity(myIntentDial);
 			}
 		});
 

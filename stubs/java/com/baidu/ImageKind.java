@@ -1,0 +1,6 @@
+/* Stand-in for the Baidu ad SDK's ImageKind (not the SDK itself). */
+package com.baidu;
+
+enum ImageKind {
+	ICON, BACKGROUND
+}

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the GuoHead ad SDK's GHView, which can't be had here. It is not the ad SDK: there
+ * is no ad server, so it loads nothing and only draws a plain grey strip labelled 广告位.
+ */
+package com.guohead.sdk;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class GHView extends TextView {
+	private String adUnitId;
+
+	public GHView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setBackgroundColor(Color.LTGRAY);
+		setTextColor(Color.DKGRAY);
+		setGravity(Gravity.CENTER);
+		setText("广告位");
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	/** No ad server: the placeholder strip stays as it is. */
+	public void startLoadAd() {
+	}
+
+	public void destroy() {
+		adUnitId = null;
+	}
+}
