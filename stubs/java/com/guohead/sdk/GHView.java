@@ -11,8 +11,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class GHView extends TextView {
-	private String adUnitId;
-
 	public GHView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setBackgroundColor(Color.LTGRAY);
@@ -21,15 +19,13 @@ public class GHView extends TextView {
 		setText("广告位");
 	}
 
+	/** No ad server: the unit id has nothing to name, and the placeholder strip stays as it is. */
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
-	/** No ad server: the placeholder strip stays as it is. */
 	public void startLoadAd() {
 	}
 
 	public void destroy() {
-		adUnitId = null;
 	}
 }

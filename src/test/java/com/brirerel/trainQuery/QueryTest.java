@@ -62,13 +62,6 @@ public class QueryTest extends ServerTest {
 	}
 
 	@Test
-	public void tab1UnknownStationHasNoRoute() throws Exception {
-		MainActivity a = start();
-		query(a, R.id.query1, R.id.start1, "北京", R.id.end1, "火星");
-		assertEquals("没有此线路信息！", latestMessage());
-	}
-
-	@Test
 	public void tab2ShowsTheTrainAndItsStops() throws Exception {
 		MainActivity a = start();
 		query(a, R.id.query2, R.id.codetype, "T109");
@@ -85,13 +78,6 @@ public class QueryTest extends ServerTest {
 	}
 
 	@Test
-	public void tab2UnknownCodeAsksForACorrectOne() throws Exception {
-		MainActivity a = start();
-		query(a, R.id.query2, R.id.codetype, "X999");
-		assertEquals("请输入完整正确的车次信息！", latestMessage());
-	}
-
-	@Test
 	public void tab3ListsEveryTrainCallingThere() throws Exception {
 		MainActivity a = start();
 		query(a, R.id.query3, R.id.stationId, "郑州");
@@ -102,8 +88,12 @@ public class QueryTest extends ServerTest {
 	}
 
 	@Test
-	public void tab3UnknownStationAsksForACity() throws Exception {
+	public void eachTabReportsUnknownInputInItsOwnWords() throws Exception {
 		MainActivity a = start();
+		query(a, R.id.query1, R.id.start1, "北京", R.id.end1, "火星");
+		assertEquals("没有此线路信息！", latestMessage());
+		query(a, R.id.query2, R.id.codetype, "X999");
+		assertEquals("请输入完整正确的车次信息！", latestMessage());
 		query(a, R.id.query3, R.id.stationId, "火星");
 		assertEquals("请正确填写城市或车站！", latestMessage());
 	}
