@@ -50,6 +50,13 @@ public class AddYupiao extends Activity {
         return TextUtils.htmlEncode(String.valueOf(s));
     }
 
+    /** Shown on the UI thread when a query or its reply fails. */
+    private final Runnable netError = new Runnable() {
+        public void run() {
+            new AlertDialog.Builder(AddYupiao.this).setTitle("对话框").setMessage("网络故障，请稍候再试！").setPositiveButton("确定", null).show();
+        }
+    };
+
     @Override
     public void onCreate(Bundle savedInstanceState) {    
         super.onCreate(savedInstanceState);    
@@ -83,6 +90,8 @@ public class AddYupiao extends Activity {
     	}catch (Exception e) {
     		
     	}
+    	new Thread() {
+    	public void run() {
     	try{
     		// Month here is not zero-padded, unlike the day and the picker handler below, so the
     		// heading can read, for example, "3月05日".
@@ -120,7 +129,7 @@ public class AddYupiao extends Activity {
 						htmlText(codeTure) + "(" + htmlText(from) + "-" + htmlText(to) + ") " + monthNow + "月" + dayNow + "日无余票信息(" + htmlText(jb.getString("title")) + "):</td></tr>");
 				sbTmp.append("</table>");
 				allStr = sbTmp.toString();
-				wv.loadDataWithBaseURL("about:blank", sbTmp.toString(), "text/html","UTF-8", null);
+				runOnUiThread(new Runnable() { public void run() { wv.loadDataWithBaseURL("about:blank", sbTmp.toString(), "text/html","UTF-8", null); } });
 			} else {
 				// Inside item, the seat data is keyed by the shortened train code.
 				String cont = new JSONObject(item).getString(code);
@@ -141,16 +150,18 @@ public class AddYupiao extends Activity {
 				sbTmp.append("<tr bgColor=\"#efflf3\"><td>无座</td><td>" + htmlText(json.getString("none-seat")) + "</td></tr>");
 				sbTmp.append("</table>");
 				allStr = sbTmp.toString();
-				wv.loadDataWithBaseURL("about:blank", sbTmp.toString(), "text/html","UTF-8", null);
+				runOnUiThread(new Runnable() { public void run() { wv.loadDataWithBaseURL("about:blank", sbTmp.toString(), "text/html","UTF-8", null); } });
 			}
     	}catch (Exception e) {
     		// Every failure shows the same network error dialog, including parse errors and
     		// missing keys.
-    		new AlertDialog.Builder(this).setTitle("对话框").setMessage("网络故障，请稍候再试！").setPositiveButton("确定", null).show();
+    		runOnUiThread(netError);
 		}
+    	}
+    	}.start();
     	
     	dpicker = (DatePicker) findViewById(R.id.datepicker11);
-    	// The picker starts at today. Each date change runs a new query on the main thread.
+    	// The picker starts at today. Each date change runs a new query on a worker thread.
     	dpicker.init(c.get(Calendar.YEAR),
     			 c.get(Calendar.MONTH),
     			 c.get(Calendar.DAY_OF_MONTH),  
@@ -171,7 +182,10 @@ public class AddYupiao extends Activity {
     	    		} else {
     	    			dayNow = String.valueOf(dayOfMonth);
     	    		} 
-    				String url = "http://www.12306.com/api.php?action=remain&date=" + year+"-"+monthNow+"-"+dayNow + "&startStation=&arriveStation=&trainCode=" + code;
+    				final String url = "http://www.12306.com/api.php?action=remain&date=" + year+"-"+monthNow+"-"+dayNow + "&startStation=&arriveStation=&trainCode=" + code;
+    				final String monthPicked = monthNow, dayPicked = dayNow;
+    				new Thread() {
+    				public void run() {
     				try {
     					HttpClient hc = new HttpClient(); 
     					// On CMWAP, requests go through the carrier proxy. The initial query above
@@ -199,8 +213,8 @@ public class AddYupiao extends Activity {
     								htmlText(codeTure) + "(" + 
     								htmlText(from) + "-" + 
     								htmlText(to) + ") " + 
-    								monthNow + "月" + 
-    								dayNow + "日余票信息(" + 
+    								monthPicked + "月" + 
+    								dayPicked + "日余票信息(" + 
     								htmlText(jb.getString("title")) + "):</td></tr>");
     						sbTmp.append("<tr bgColor=\"#efflf3\"><td>硬座</td><td>" + 
     								htmlText(json.getString("hard-seat")) + "</td></tr>");
@@ -222,8 +236,10 @@ public class AddYupiao extends Activity {
     								htmlText(json.getString("none-seat")) + "</td></tr>");
     						sbTmp.append("</table>");
     						allStr = sbTmp.toString();
+    						runOnUiThread(new Runnable() { public void run() {
     						wv.loadDataWithBaseURL("about:blank", sbTmp.toString(), "text/html","UTF-8", null);
     						Toast.makeText(AddYupiao.this, AddYupiao.this.getResources().getString(R.string.researchover), Toast.LENGTH_SHORT).show();
+    						} });
     					} else {
     						StringBuffer sbTmp = new StringBuffer(
     								"<table border=\"1\" align=\"center\" cellpadding=\"4\" bordercolor=#3366cc style=\"border-collapse: collapse\" width=\"" + 
@@ -232,17 +248,21 @@ public class AddYupiao extends Activity {
     								htmlText(codeTure) + "(" + 
     								htmlText(from) + "-" + 
     								htmlText(to) + ") " + 
-    								monthNow + "月" + 
-    								dayNow + "日无余票信息(" + 
+    								monthPicked + "月" + 
+    								dayPicked + "日无余票信息(" + 
     								htmlText(jb.getString("title")) + "):</td></tr>");
     						sbTmp.append("</table>");
     						allStr = sbTmp.toString();
+    						runOnUiThread(new Runnable() { public void run() {
     						wv.loadDataWithBaseURL("about:blank", sbTmp.toString(), "text/html","UTF-8", null);
     						Toast.makeText(AddYupiao.this, AddYupiao.this.getResources().getString(R.string.researchover), Toast.LENGTH_SHORT).show();
+    						} });
     					}
 	        		} catch (Exception e) {
-	        			new AlertDialog.Builder(AddYupiao.this).setTitle("对话框").setMessage("网络故障，请稍候再试！").setPositiveButton("确定", null).show();
+	        			runOnUiThread(netError);
 	        		}
+    				}
+    				}.start();
     			}  
     		});
     	Button bt = (Button)findViewById(R.id.closeSubmityu1);

@@ -27,13 +27,12 @@ public class HttpGet {
 		String realurl = url.substring(columeid, url.length());
 		ConnectivityManager cManager = (ConnectivityManager) activity
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mMobile = cManager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
-		NetworkInfo.State mWifi = cManager.getNetworkInfo(
-				ConnectivityManager.TYPE_WIFI).getState();
 		NetworkInfo info = cManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		String apn = info.getExtraInfo();
+		NetworkInfo.State mMobile = info == null ? null : info.getState();
+		NetworkInfo.State mWifi = cManager.getNetworkInfo(
+				ConnectivityManager.TYPE_WIFI).getState();
+		String apn = info == null ? null : info.getExtraInfo();
 		String result = "";
 		HttpClient c = new DefaultHttpClient();
 		HttpHost h = new HttpHost(testurl);
@@ -59,13 +58,12 @@ public class HttpGet {
 	String realurl = url.substring(columeid, url.length());
 	ConnectivityManager cManager = (ConnectivityManager) activity
 	.getSystemService(Context.CONNECTIVITY_SERVICE);
-	NetworkInfo.State mMobile = cManager.getNetworkInfo(
-	ConnectivityManager.TYPE_MOBILE).getState();
-	NetworkInfo.State mWifi = cManager.getNetworkInfo(
-	ConnectivityManager.TYPE_WIFI).getState();
 	NetworkInfo info = cManager
 	.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-	String apn = info.getExtraInfo();
+	NetworkInfo.State mMobile = info == null ? null : info.getState();
+	NetworkInfo.State mWifi = cManager.getNetworkInfo(
+	ConnectivityManager.TYPE_WIFI).getState();
+	String apn = info == null ? null : info.getExtraInfo();
 	String result = "";
 	HttpClient c = new DefaultHttpClient();
 	HttpHost h = new HttpHost(testurl);
@@ -91,13 +89,12 @@ public class HttpGet {
 			String realurl = url.substring(columeid, url.length());
 			ConnectivityManager cManager = (ConnectivityManager) activity
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo.State mMobile = cManager.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).getState();
-			NetworkInfo.State mWifi = cManager.getNetworkInfo(
-					ConnectivityManager.TYPE_WIFI).getState();
 			NetworkInfo info = cManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			String apn = info.getExtraInfo();
+			NetworkInfo.State mMobile = info == null ? null : info.getState();
+			NetworkInfo.State mWifi = cManager.getNetworkInfo(
+					ConnectivityManager.TYPE_WIFI).getState();
+			String apn = info == null ? null : info.getExtraInfo();
 
 
 			HttpClient c = new DefaultHttpClient();
@@ -126,20 +123,24 @@ public class HttpGet {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					FileOutputStream f = new FileOutputStream(file);
-					InputStream is = entity.getContent();
-					int l = -1;
-					byte[] tmp = new byte[1024];
-					while ((l = is.read(tmp)) != -1) {
-						f.write(tmp, 0, l);
+					try {
+						InputStream is = entity.getContent();
+						int l = -1;
+						byte[] tmp = new byte[1024];
+						while ((l = is.read(tmp)) != -1) {
+							f.write(tmp, 0, l);
+						}
+						f.flush();
+					} finally {
+						f.close();
 					}
-					f.flush();
-					f.close();
 				}
 				if (entity != null) {
 					entity.consumeContent();
 				}
 			}
 		} catch (Exception e) {
+			name = "";
 		}
 		return name;
 	}
@@ -166,7 +167,7 @@ public class HttpGet {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			String apn = info.getExtraInfo();
+			String apn = info == null ? null : info.getExtraInfo();
 
 			HttpClient c = new DefaultHttpClient();
 			HttpHost h = new HttpHost(testurl);
@@ -182,14 +183,17 @@ public class HttpGet {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					FileOutputStream f = new FileOutputStream(file);
-					InputStream is = entity.getContent();
-					int l = -1;
-					byte[] tmp = new byte[1024];
-					while ((l = is.read(tmp)) != -1) {
-						f.write(tmp, 0, l);
+					try {
+						InputStream is = entity.getContent();
+						int l = -1;
+						byte[] tmp = new byte[1024];
+						while ((l = is.read(tmp)) != -1) {
+							f.write(tmp, 0, l);
+						}
+						f.flush();
+					} finally {
+						f.close();
 					}
-					f.flush();
-					f.close();
 				}
 				if (entity != null) {
 					entity.consumeContent();
@@ -198,6 +202,7 @@ public class HttpGet {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return file;
 	}
@@ -207,7 +212,7 @@ public class HttpGet {
 		 
 	NetworkInfo info = cManager
 			.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-	String apn = info.getExtraInfo();
+	String apn = info == null ? null : info.getExtraInfo();
 	boolean isCmwap=false;
 		if (apn != null && apn.equalsIgnoreCase("cmwap")) {
 			isCmwap=true;

@@ -24,10 +24,10 @@ public class HttpGetBak {
 		String testurl=url.substring(7, columeid);
 		String realurl=url.substring(columeid, url.length());
 		ConnectivityManager cManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-    	NetworkInfo.State mMobile = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-        NetworkInfo.State mWifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         NetworkInfo info = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        String apn = info.getExtraInfo();
+    	NetworkInfo.State mMobile = info == null ? null : info.getState();
+        NetworkInfo.State mWifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        String apn = info == null ? null : info.getExtraInfo();
         
     	URLConnection conn;
     	
@@ -37,7 +37,7 @@ public class HttpGetBak {
     		 conn.setRequestProperty("Accept", "*/*");
     	}else{
     		 conn = new URL(url).openConnection();
-    		conn.setDoOutput(true);
+    		conn.setDoInput(true);
     	}
 		
         InputStream in = conn.getInputStream();
@@ -45,9 +45,13 @@ public class HttpGetBak {
         StringBuffer sb = new StringBuffer();
         String inputLine = "";
         BufferedReader inBR = new BufferedReader(isr);
-        while ((inputLine = inBR.readLine()) != null) {
-            sb.append(inputLine).append("\n");    
-        }  
+        try {
+            while ((inputLine = inBR.readLine()) != null) {
+                sb.append(inputLine).append("\n");    
+            }  
+        } finally {
+            inBR.close();
+        }
         return sb.toString();
 	}
 	
@@ -57,10 +61,10 @@ public class HttpGetBak {
 		String testurl=url.substring(7, columeid);
 		String realurl=url.substring(columeid, url.length());
 		ConnectivityManager cManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-    	NetworkInfo.State mMobile = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-        NetworkInfo.State mWifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         NetworkInfo info = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        String apn = info.getExtraInfo();
+    	NetworkInfo.State mMobile = info == null ? null : info.getState();
+        NetworkInfo.State mWifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        String apn = info == null ? null : info.getExtraInfo();
         
     	URLConnection conn;
     	
@@ -70,7 +74,7 @@ public class HttpGetBak {
     		 conn.setRequestProperty("Accept", "*/*");
     	}else{
     		 conn = new URL(url).openConnection();
-    		conn.setDoOutput(true);
+    		conn.setDoInput(true);
     	}
 		
         InputStream in = conn.getInputStream();
@@ -78,9 +82,13 @@ public class HttpGetBak {
         StringBuffer sb = new StringBuffer();
         String inputLine = "";
         BufferedReader inBR = new BufferedReader(isr);
-        while ((inputLine = inBR.readLine()) != null) {
-            sb.append(inputLine).append("\n");    
-        }  
+        try {
+            while ((inputLine = inBR.readLine()) != null) {
+                sb.append(inputLine).append("\n");    
+            }  
+        } finally {
+            inBR.close();
+        }
         return sb.toString();
 	}
 
@@ -92,10 +100,10 @@ public class HttpGetBak {
 				String testurl=url.substring(7, columeid);
 				String realurl=url.substring(columeid, url.length());
 				ConnectivityManager cManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		    	NetworkInfo.State mMobile = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-		        NetworkInfo.State mWifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		        NetworkInfo info = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		        String apn = info.getExtraInfo();
+		    	NetworkInfo.State mMobile = info == null ? null : info.getState();
+		        NetworkInfo.State mWifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		        String apn = info == null ? null : info.getExtraInfo();
 		        URLConnection connection;
 		    	if(apn != null && apn.equalsIgnoreCase("cmwap")){
 		    		connection = new URL("http://10.0.0.172:80"+realurl).openConnection();
@@ -103,7 +111,7 @@ public class HttpGetBak {
 		    		connection.setRequestProperty("Accept", "*/*");
 		    	}else{
 		    		connection = new URL(url).openConnection();
-		    		connection.setDoOutput(true);
+		    		connection.setDoInput(true);
 		    	}
 
 	        
@@ -120,7 +128,8 @@ public class HttpGetBak {
 			      	dirs.mkdir();
 			      }
 			      OutputStream os = new FileOutputStream(file);
-			      InputStream is;
+			      InputStream is = null;
+			      try {
 			    	is = connection.getInputStream();			    
 			      byte[] buff = new byte[1024];
 			      while(true)
@@ -134,9 +143,11 @@ public class HttpGetBak {
 			      	System.arraycopy(buff, 0, temp, 0, readed);
 			      	os.write(temp);
 			      }
-			      is.close();
+			      } finally {
+			      if (is != null) is.close();
 			      os.close();
-		 }catch(Exception e){}
+			      }
+		 }catch(Exception e){ name = ""; }
 		 return name;
 	}
 	
@@ -158,7 +169,7 @@ public class HttpGetBak {
 			String realurl=webURL.substring(columeid, webURL.length());
 			ConnectivityManager cManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 	        NetworkInfo info = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-	        String apn = info.getExtraInfo();
+	        String apn = info == null ? null : info.getExtraInfo();
 	        URLConnection conn;
 	    	if(apn != null && apn.equalsIgnoreCase("cmwap")){
 	    		 conn = new URL("http://10.0.0.172:80"+realurl).openConnection();
@@ -166,7 +177,7 @@ public class HttpGetBak {
 	    		 conn.setRequestProperty("Accept", "*/*");
 	    	}else{
 	    		 conn = new URL(webURL).openConnection();
-	    		conn.setDoOutput(true);
+	    		conn.setDoInput(true);
 	    	}
 	        
 	        try {
@@ -174,6 +185,7 @@ public class HttpGetBak {
 					in = conn.getInputStream();
 				
 					FileOutputStream fos = new FileOutputStream(file);
+					try {
 
 					byte[] buf = new byte[256];
 					conn.connect();
@@ -192,15 +204,19 @@ public class HttpGetBak {
 							}
 						}
 					}
+					} finally {
 					fos.close();
 					in.close();
+					}
 				
 	        } catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return file;
 	}
@@ -210,7 +226,7 @@ public class HttpGetBak {
 			 
 		NetworkInfo info = cManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		String apn = info.getExtraInfo();
+		String apn = info == null ? null : info.getExtraInfo();
 		boolean isCmwap=false;
 			if (apn != null && apn.equalsIgnoreCase("cmwap")) {
 				isCmwap=true;

@@ -511,9 +511,8 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 									clientInit.getHostConfiguration()
 											.setProxy("10.0.0.172", 80);
 								}
-								// The train code is put into the URL as typed, without URL
-								// encoding, unlike the other two tabs.
-								getUrl = "http://huoche.kuxun.cn/index.php?action=train&method=ListByCode&code=" + codetype.getText().toString() + "&x=55&y=11";
+								// The train code is URL-encoded, as in the other two tabs.
+								getUrl = "http://huoche.kuxun.cn/index.php?action=train&method=ListByCode&code=" + URLEncoder.encode(codetype.getText().toString(), "UTF-8") + "&x=55&y=11";
 								HttpMethod getInit = new GetMethod(getUrl);
 								getInit.setFollowRedirects(false);
 								clientInit.executeMethod(getInit);

@@ -116,7 +116,12 @@ public class YupiaoDetail extends Activity {
 							// An empty "yps" array means there is nothing for that date; otherwise
 							// "yps" is read as an object whose keys and values become table rows.
 							if (yps.equals("[]")) {
-								wv.loadDataWithBaseURL("about:blank", yearDate + "年" + monthDate + "月" + dayDate + "日无余票信息！", "text/html", "UTF-8", null);
+								final String none = yearDate + "年" + monthDate + "月" + dayDate + "日无余票信息！";
+								runOnUiThread(new Runnable() {
+									public void run() {
+										wv.loadDataWithBaseURL("about:blank", none, "text/html", "UTF-8", null);
+									}
+								});
 								sbTmp.append("<tr><td  bgColor=\"#6699cc\" colSpan=\"2\">" + escapeHtml(code) + "(" + escapeHtml(fromNew) + "-" + escapeHtml(toNew) + ") " + monthDate + "月"
 										+ dayDate + "日无余票信息(" + 0 + "-" + 2 + "小时延时)</td></tr>");
 							} else {
@@ -146,11 +151,17 @@ public class YupiaoDetail extends Activity {
 							// as text.
 							allStr = sbTmp.toString();
 							Log.v("AAAAAA",allStr);
-							wv.loadDataWithBaseURL("about:blank", allStr, "text/html", "UTF-8", null);
+							final String table = allStr;
 
 							final String tips = getResources().getString(R.string.researchover);
-							Toast.makeText(YupiaoDetail.this, tips, Toast.LENGTH_SHORT).show();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									wv.loadDataWithBaseURL("about:blank", table, "text/html", "UTF-8", null);
+									Toast.makeText(YupiaoDetail.this, tips, Toast.LENGTH_SHORT).show();
+								}
+							});
 						} catch (Exception e) {
+							runOnUiThread(netError);
 						}
 					}
 				}.start();
@@ -309,14 +320,15 @@ public class YupiaoDetail extends Activity {
 					// loaded into the WebView there rather than on this worker thread.
 					m_handler.sendEmptyMessage(0);
 				} catch (Exception e) {
+					m_handler.post(netError);
 				}
 			};
 		}.start();
 	}
 
 	/**
-	 * This turns responseFirst into an HTML table for today's date; any parse failure leaves the
-	 * WebView unchanged.
+	 * This turns responseFirst into an HTML table for today's date; a parse failure leaves the
+	 * WebView unchanged and shows the network error dialog.
 	 */
 	private Handler m_handler = new Handler() {
 		@Override
@@ -370,8 +382,16 @@ public class YupiaoDetail extends Activity {
 				wv.loadDataWithBaseURL("about:blank", sbTmp.toString(), "text/html", "UTF-8", null);
 
 			} catch (Exception e) {
+				netError.run();
 			}
 
+		}
+	};
+
+	/** Shown on the UI thread when a query or its reply fails. */
+	private final Runnable netError = new Runnable() {
+		public void run() {
+			new AlertDialog.Builder(YupiaoDetail.this).setTitle("对话框").setMessage("网络故障，请稍候再试！").setPositiveButton("确定", null).show();
 		}
 	};
 

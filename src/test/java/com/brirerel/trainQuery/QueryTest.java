@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -124,5 +126,16 @@ public class QueryTest extends ServerTest {
 		Intent sms = shadowOf((Activity) stops).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("车站到达开车天津--07:37济南08:5008:52南京11:10--", sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void aDeviceWithoutAMobileRadioQueriesAndShowsStops() throws Exception {
+		MainActivity a = start();
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		query(a, R.id.query1, R.id.start1, "天津", R.id.end1, "南京");
+		Intent detail = clickAndTakeStarted(a, (ViewGroup) ((LinearLayout) a.findViewById(R.id.list1)).getChildAt(0), 1);
+		WebView wv = Robolectric.buildActivity(ToDetail.class, detail).setup().get().findViewById(R.id.WebView2);
+		waitFor(() -> shadowOf(wv).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("<td>济南</td><td>08:50</td>"));
 	}
 }

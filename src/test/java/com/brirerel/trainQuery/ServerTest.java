@@ -1,15 +1,27 @@
 package com.brirerel.trainQuery;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -20,6 +32,8 @@ import trainservices.TrainServices;
 /** Runs the train services' stand-in around the tests that query it. */
 public abstract class ServerTest {
 	static TrainServices services;
+	private ProxySelector jvmDefault;
+	private final List<URI> mainThreadConnections = Collections.synchronizedList(new ArrayList<URI>());
 
 	@BeforeClass
 	public static void startServices() throws Exception {
@@ -29,6 +43,34 @@ public abstract class ServerTest {
 	@AfterClass
 	public static void stopServices() {
 		services.stop();
+	}
+
+	/**
+	 * Android refuses network access on the main thread. The JVM asks the default ProxySelector
+	 * before every connection, so this one refuses it too, and notes it: a library may retry on
+	 * a thread of its own while the main thread waits, which Android refuses all the same.
+	 */
+	@Before
+	public void forbidNetworkOnMainThread() {
+		jvmDefault = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread()) {
+					mainThreadConnections.add(uri);
+					throw new NetworkOnMainThreadException();
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+	}
+
+	@After
+	public void allowNetwork() {
+		ProxySelector.setDefault(jvmDefault);
+		assertEquals(Collections.emptyList(), mainThreadConnections);
 	}
 
 	/** Lets the main looper run until the worker threads have brought about the condition. */

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class YupiaoTest extends ServerTest {
@@ -60,6 +61,7 @@ public class YupiaoTest extends ServerTest {
 		pick(y, R.id.datepicker1, daysAhead(3));
 		waitFor(() -> shown(y, R.id.WebViewYu).contains(monthDay(daysAhead(3))));
 		assertTrue(shown(y, R.id.WebViewYu).contains("<td>二等座</td><td>100</td>"));
+		assertEquals("查询完毕", ShadowToast.getTextOfLatestToast());
 		pick(y, R.id.datepicker1, daysAhead(40));
 		waitFor(() -> shown(y, R.id.WebViewYu).contains(monthDay(daysAhead(40))));
 		assertTrue(shown(y, R.id.WebViewYu).contains("日无余票信息"));
@@ -91,15 +93,16 @@ public class YupiaoTest extends ServerTest {
 		y.findViewById(R.id.addyupiao).performClick();
 		Intent intent = shadowOf((Activity) y).getNextStartedActivity();
 		AddYupiao add = Robolectric.buildActivity(AddYupiao.class, intent).setup().get();
+		waitFor(() -> shown(add, R.id.WebViewYu1).contains("余票信息"));
 		String today = shown(add, R.id.WebViewYu1);
 		assertTrue(today.contains("G101(北京-上海) " + (daysAhead(0).get(Calendar.MONTH) + 1) + "月"));
 		assertEquals(10, today.split("<tr").length - 1);
 		assertTrue(today.contains("<td>硬座</td><td>--</td>") && today.contains("<td>二等座</td><td>25</td>"));
 		pick(add, R.id.datepicker11, daysAhead(3));
-		assertTrue(shown(add, R.id.WebViewYu1).contains(monthDay(daysAhead(3)) + "余票信息"));
+		waitFor(() -> shown(add, R.id.WebViewYu1).contains(monthDay(daysAhead(3)) + "余票信息"));
 		assertTrue(shown(add, R.id.WebViewYu1).contains("<td>二等座</td><td>100</td>"));
 		pick(add, R.id.datepicker11, daysAhead(40));
-		assertTrue(shown(add, R.id.WebViewYu1).contains(monthDay(daysAhead(40)) + "无余票信息"));
+		waitFor(() -> shown(add, R.id.WebViewYu1).contains(monthDay(daysAhead(40)) + "无余票信息"));
 		add.findViewById(R.id.closeSubmityu1).performClick();
 		assertTrue(add.isFinishing());
 	}
