@@ -404,7 +404,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 															String url1 = "http://huoche.kuxun.cn/index.php?action=segment&method=DetailByCodeAndStation&code=" + support[0] + "&frompy=" + support[1] + "&topy=" + support[2];
 															// 实例化意图对象
 															Intent intent = new Intent(MainActivity.this, ToDetail.class);
-															intent.setFlags(1);
+															intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 															// 实例化Bundle对象
 															Bundle bundle = new Bundle();
 															bundle.putString("str", url1);
@@ -447,7 +447,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 															String url1 = strArray12[btn.getId() - 1000];
 															// 实例化意图对象
 															Intent intent = new Intent(MainActivity.this, YupiaoDetail.class);
-															intent.setFlags(1);
+															intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 															// 实例化Bundle对象
 															Bundle bundle = new Bundle();
 															bundle.putString("str", url1);
@@ -585,7 +585,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 												String url1 = strList;
 												// 实例化意图对象
 												Intent intent = new Intent(MainActivity.this,ToDetail2.class);
-												intent.setFlags(1);
+												intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 												// 实例化Bundle对象
 												Bundle bundle = new Bundle();
 												bundle.putString("str", url1);
@@ -611,7 +611,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 												String url1 = yupiaoStr;
 												// 实例化意图对象
 												Intent intent = new Intent(MainActivity.this,YupiaoDetail.class);
-												intent.setFlags(1);
+												intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 												// 实例化Bundle对象
 												Bundle bundle = new Bundle();
 												bundle.putString("str", url1);
@@ -742,7 +742,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 													String url1 = "http://huoche.kuxun.cn/index.php?action=segment&method=DetailByCodeAndStation&code=" + support[0] + "&frompy=" + support[1] + "&topy=" + support[2];
 													// 实例化意图对象
 													Intent intent = new Intent(MainActivity.this, ToDetail.class);
-													intent.setFlags(1);
+													intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 													// 实例化Bundle对象
 													Bundle bundle = new Bundle();
 													bundle.putString("str", url1);
@@ -778,7 +778,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 													String url1 = strArray32[btn.getId() - 3000];
 													// 实例化意图对象
 													Intent intent = new Intent(MainActivity.this, YupiaoDetail.class);
-													intent.setFlags(1);
+													intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 													// 实例化Bundle对象
 													Bundle bundle = new Bundle();
 													bundle.putString("str", url1);

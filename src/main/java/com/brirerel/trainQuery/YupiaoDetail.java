@@ -249,7 +249,7 @@ public class YupiaoDetail extends Activity {
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// 拨打电话
-				Intent myIntentDial = new Intent("android.intent.action.CALL", Uri.parse("tel:95105105"));
+				Intent myIntentDial = new Intent(Intent.ACTION_CALL, Uri.parse("tel:95105105"));
 				activity.startActivity(myIntentDial);
 			}
 		});
