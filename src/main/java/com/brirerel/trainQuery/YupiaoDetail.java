@@ -123,11 +123,11 @@ public class YupiaoDetail extends Activity {
 									}
 								});
 								sbTmp.append("<tr><td  bgColor=\"#6699cc\" colSpan=\"2\">" + escapeHtml(code) + "(" + escapeHtml(fromNew) + "-" + escapeHtml(toNew) + ") " + monthDate + "月"
-										+ dayDate + "日无余票信息(" + 0 + "-" + 2 + "小时延时)</td></tr>");
+										+ dayDate + "日无余票信息(0-2小时延时)</td></tr>");
 							} else {
 
 								sbTmp.append("<tr><td  bgColor=\"#6699cc\" colSpan=\"2\">" + escapeHtml(code) + "(" + escapeHtml(fromNew) + "-" + escapeHtml(toNew) + ") " + monthDate + "月"
-										+ dayDate + "日余票信息(" + 0 + "-" + 2 + "小时延时):</td></tr>");
+										+ dayDate + "日余票信息(0-2小时延时):</td></tr>");
 
 								JSONObject jsonTmp = new JSONObject(yps);
 
@@ -354,10 +354,10 @@ public class YupiaoDetail extends Activity {
 
 				if (yps.equals("[]")) {
 					sbTmp.append("<tr><td  bgColor=\"#6699cc\" colSpan=\"2\">" + escapeHtml(code) + "(" + escapeHtml(fromNew) + "-" + escapeHtml(toNew) + ") " + monthNow + "月" + dayNow
-							+ "日无余票信息(" + 0 + "-" + 2 + "小时延时)</td></tr>");
+							+ "日无余票信息(0-2小时延时)</td></tr>");
 				} else {
-					sbTmp.append("<tr><td  bgColor=\"#6699cc\" colSpan=\"2\">" + escapeHtml(code) + "(" + escapeHtml(fromNew) + "-" + escapeHtml(toNew) + ") " + monthNow + "月" + dayNow + "日余票信息("
-							+ 0 + "-" + 2 + "小时延时):</td></tr>");
+					sbTmp.append("<tr><td  bgColor=\"#6699cc\" colSpan=\"2\">" + escapeHtml(code) + "(" + escapeHtml(fromNew) + "-" + escapeHtml(toNew) + ") " + monthNow + "月" + dayNow
+							+ "日余票信息(0-2小时延时):</td></tr>");
 
 					JSONObject jsonTmp = new JSONObject(yps);
 					Iterator iter = jsonTmp.keys();
