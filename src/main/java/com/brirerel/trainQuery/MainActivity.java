@@ -29,7 +29,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.URLEncoder;
 import java.util.Calendar;
-import java.util.HashMap;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
@@ -345,8 +344,6 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 										} else {
 											
 											JSONArray jsonArray = new JSONArray(jsonObject.getString("segments"));
-											
-											HashMap<String, String> hm = new HashMap<String, String>();
 	
 											l1 = new LinearLayout[jsonArray.length()];
 	
@@ -357,7 +354,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 											strArray12 = new String[jsonArray.length()];
 	
 											for (int i = 0; i < jsonArray.length(); i++) {
-												JSONObject jb = (JSONObject) jsonArray.get(i);
+												JSONObject jb = jsonArray.getJSONObject(i);
 												// 创建
 												tmpLlayout = new LinearLayout(MainActivity.this);
 												LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(
@@ -395,12 +392,11 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 												strArray11[i] = jb.getString("traincode") + ":" + jb.getString("fromstationpy") + ":" + jb.getString("tostationpy");
 												tmpBtn.setOnClickListener(new View.OnClickListener() {
 													public void onClick(View v) {
-														TextView btn = (TextView) v;
 														try {
 															// strArray11 is a field that is replaced by the next
 															// query. A button left over from an older list reads
 															// the newer array at its index.
-															String[] support = strArray11[btn.getId() - 100].split(":");
+															String[] support = strArray11[v.getId() - 100].split(":");
 															String url1 = "http://huoche.kuxun.cn/index.php?action=segment&method=DetailByCodeAndStation&code=" + support[0] + "&frompy=" + support[1] + "&topy=" + support[2];
 															// 实例化意图对象
 															Intent intent = new Intent(MainActivity.this, ToDetail.class);
@@ -442,9 +438,8 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 												
 												tmpBtn.setOnClickListener(new View.OnClickListener() {
 													public void onClick(View v) {
-														TextView btn = (TextView) v;
 														try {
-															String url1 = strArray12[btn.getId() - 1000];
+															String url1 = strArray12[v.getId() - 1000];
 															// 实例化意图对象
 															Intent intent = new Intent(MainActivity.this, YupiaoDetail.class);
 															intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -580,15 +575,13 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 									tmpBtn.setTextColor(Color.GREEN);
 									tmpBtn.setOnClickListener(new View.OnClickListener() {
 										public void onClick(View v) {
-											TextView btn = (TextView) v;
 											try {
-												String url1 = strList;
 												// 实例化意图对象
 												Intent intent = new Intent(MainActivity.this,ToDetail2.class);
 												intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 												// 实例化Bundle对象
 												Bundle bundle = new Bundle();
-												bundle.putString("str", url1);
+												bundle.putString("str", strList);
 												intent.putExtras(bundle);
 												// 通过Activity的成员方法，传递这个意图对象
 												MainActivity.this.startActivity(intent);
@@ -606,15 +599,13 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 									tmpBtn.setPadding(8, 10, 6, 0);
 									tmpBtn.setOnClickListener(new View.OnClickListener() {
 										public void onClick(View v) {
-											TextView btn = (TextView) v;
 											try {
-												String url1 = yupiaoStr;
 												// 实例化意图对象
 												Intent intent = new Intent(MainActivity.this,YupiaoDetail.class);
 												intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 												// 实例化Bundle对象
 												Bundle bundle = new Bundle();
-												bundle.putString("str", url1);
+												bundle.putString("str", yupiaoStr);
 												intent.putExtras(bundle);
 												// 通过Activity的成员方法，传递这个意图对象
 												MainActivity.this.startActivity(intent);
@@ -692,8 +683,6 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 									JSONObject jsonObject = new JSONObject(resp);
 									JSONArray jsonArray = new JSONArray(jsonObject.getString("segments"));
 									
-									HashMap<String, String> hm = new HashMap<String, String>();
-									
 									l3 = new LinearLayout[jsonArray.length()];
 									
 									LinearLayout tmpLlayout;
@@ -703,7 +692,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 									strArray32 = new String[jsonArray.length()];
 										
 									for (int i = 0; i < jsonArray.length(); i++) {
-										JSONObject jb = (JSONObject)jsonArray.get(i);
+										JSONObject jb = jsonArray.getJSONObject(i);
 										// 创建
 										tmpLlayout = new LinearLayout(
 												MainActivity.this);
@@ -736,9 +725,8 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 										strArray31[i] = jb.getString("traincode") + ":" + jb.getString("fromstationpy") + ":" + jb.getString("tostationpy");
 										tmpBtn.setOnClickListener(new View.OnClickListener() {
 											public void onClick(View v) {
-												TextView btn = (TextView) v;
 												try {
-													String[] support = strArray31[btn.getId() - 300].split(":");
+													String[] support = strArray31[v.getId() - 300].split(":");
 													String url1 = "http://huoche.kuxun.cn/index.php?action=segment&method=DetailByCodeAndStation&code=" + support[0] + "&frompy=" + support[1] + "&topy=" + support[2];
 													// 实例化意图对象
 													Intent intent = new Intent(MainActivity.this, ToDetail.class);
@@ -773,9 +761,8 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 											
 										tmpBtn.setOnClickListener(new View.OnClickListener() {
 											public void onClick(View v) {
-												TextView btn = (TextView) v;
 												try {
-													String url1 = strArray32[btn.getId() - 3000];
+													String url1 = strArray32[v.getId() - 3000];
 													// 实例化意图对象
 													Intent intent = new Intent(MainActivity.this, YupiaoDetail.class);
 													intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
