@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * Hosts three query tabs: station-to-station, train code and station. Each query runs its HTTP
  * work on a background thread, builds result rows there, and hands them to the UI thread through
- * handler3.
+ * handler.
  */
 public class MainActivity extends TabActivity implements TabHost.OnTabChangeListener {
 	
@@ -81,8 +81,8 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		super.onCreate(savedInstanceState);
 		// 获取屏幕宽度
 		WindowManager manager = getWindowManager();
-		Display outSize = manager.getDefaultDisplay();
-		screenWidth = outSize.getWidth();
+		Display display = manager.getDefaultDisplay();
+		screenWidth = display.getWidth();
 		// 创建分页组件
 		myTabhost = this.getTabHost();
 		// 引入主窗口
@@ -238,7 +238,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 								// below.
 								new String(getInit.getResponseBodyAsString().getBytes("ISO-8859-1"), "UTF-8");
 								if(getInit.getResponseHeader("Location")==null) {
-									handler3.post(error1);
+									handler.post(error1);
 									getInit.releaseConnection();
 								} else {
 									String locStr = getInit.getResponseHeader("Location").getValue();
@@ -256,13 +256,13 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 									// An end part of "q" is how this redirect marks a station name
 									// it could not match.
 									if (end.trim().equals("q")) {
-										handler3.post(error1);	//站名错误
+										handler.post(error1);	//站名错误
 									} else {
 										String url1 = "http://huoche.kuxun.cn/index.php?action=segment&method=GetJsonListByPinyin&from=" + start + "&to=" + end;
-										HttpMethod getMethod = new PostMethod(url1);
-										clientInit.executeMethod(getMethod);
-										String resp1 = getMethod.getResponseBodyAsString();
-										getMethod.releaseConnection();
+										HttpMethod postMethod = new PostMethod(url1);
+										clientInit.executeMethod(postMethod);
+										String resp1 = postMethod.getResponseBodyAsString();
+										postMethod.releaseConnection();
 										
 										JSONObject jsonObject = new JSONObject(resp1);
 										
@@ -460,7 +460,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 											}
 										}
 										
-										handler3.post(update1);
+										handler.post(update1);
 										
 										// Idle connections of this per-query client are closed
 										// only on the success path.
@@ -470,7 +470,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 							} catch (Exception e) {
 								// Any failure, including parse or index errors, is reported as a
 								// network fault.
-								handler3.post(execHttp3);
+								handler.post(netError);
 							}
 						}
 					}.start();
@@ -498,7 +498,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 					pd.show();
 					new Thread() {
 						public void run() {
-							HttpMethod getMethod;
+							HttpMethod postMethod;
 							String getUrl = null;
 							try {
 								HttpClient clientInit = new HttpClient();
@@ -519,10 +519,10 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 								getInit.releaseConnection();
 									
 								String uriCurPage = "http://huoche.kuxun.cn" + locStr;
-								getMethod = new PostMethod(uriCurPage);
-								clientInit.executeMethod(getMethod);
-								String resp2 = getMethod.getResponseBodyAsString();
-								getMethod.releaseConnection();
+								postMethod = new PostMethod(uriCurPage);
+								clientInit.executeMethod(postMethod);
+								String resp2 = postMethod.getResponseBodyAsString();
+								postMethod.releaseConnection();
 									
 								// strList is kept in a field so the detail button can pass the raw
 								// HTML block later, after this thread has ended.
@@ -530,7 +530,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 									
 								int startYupiao = resp2.indexOf("/yuding-q.html?from=");
 								if (startYupiao==-1) {
-									handler3.post(error2);	//车次错误
+									handler.post(error2);	//车次错误
 								} else {
 									int endYupiao = resp2.indexOf("\"", startYupiao);
 									// "/yuding-q.html?" is 15 characters long, so +15 starts
@@ -617,16 +617,16 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 									tmpLlayout.addView(tmpBtn);
 									l2[0] = tmpLlayout;
 									
-									handler3.post(update2);
+									handler.post(update2);
 									
 									clientInit.getHttpConnectionManager().closeIdleConnections(0);
 								}
 							} catch (HttpException e) {
-								handler3.post(execHttp3);
+								handler.post(netError);
 							} catch (StringIndexOutOfBoundsException e) {
-								handler3.post(error2);	//车次错误
+								handler.post(error2);	//车次错误
 							} catch (Exception e) {
-								handler3.post(execHttp3);
+								handler.post(netError);
 							}
 						}
 					}.start();
@@ -671,7 +671,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 								String[] tmpArray = locStr.split("-");
 								// 多于两段说明城市或车站无效
 								if (tmpArray.length > 2) {
-									handler3.post(error3);
+									handler.post(error3);
 								} else {
 									String pinyin = tmpArray[1].substring(0, tmpArray[1].indexOf("."));
 									String cityUrl = "http://huoche.kuxun.cn/index.php?action=station&method=GetJsonListByPinyin&pinyin=" + pinyin;
@@ -781,13 +781,13 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 										l3[i] = tmpLlayout;
 									}
 										
-									handler3.post(update3);
+									handler.post(update3);
 										
 									clientInit.getHttpConnectionManager().closeIdleConnections(0);
 								}
 							} catch (Exception e) {
 								Log.v("AAAAAA", "error: "+e.getMessage());
-								handler3.post(execHttp3);
+								handler.post(netError);
 							}
 						}
 					}.start();
@@ -805,7 +805,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	 * The handler is created on the UI thread with the activity. Every Runnable posted to it
 	 * therefore touches views on that thread, which the worker threads must not do themselves.
 	 */
-	final Handler handler3 = new Handler();
+	final Handler handler = new Handler();
 	final Runnable update1 = new Runnable() {
 		public void run() {
 			update1();
@@ -842,9 +842,9 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		}
 	};
 	
-	final Runnable execHttp3 = new Runnable() {
+	final Runnable netError = new Runnable() {
 		public void run() {
-			execHttp3();
+			netError();
 		}
 	};
 	
@@ -918,7 +918,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	/**
 	 * Common failure dialog for all three tabs.
 	 */
-	private void execHttp3() {
+	private void netError() {
 		new AlertDialog.Builder(MainActivity.this)
 				.setTitle("对话框")
 				.setMessage("网络故障，请稍候再试！")
