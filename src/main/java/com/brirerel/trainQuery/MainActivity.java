@@ -63,11 +63,10 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	private int screenWidth;
 	private String yupiaoStr;
 	private String strList;
-	String[] strArray11;
-	String[] strArray12;
-	String[] strArray2;
-	String[] strArray31;
-	String[] strArray32;
+	String[] detailKeys1;
+	String[] yupiaoQueries1;
+	String[] detailKeys3;
+	String[] yupiaoQueries3;
 	
 	GHView ghView_1;	//通用广告
 	
@@ -350,8 +349,8 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 											LinearLayout tmpLlayout;
 											TextView tmpTextV;
 	
-											strArray11 = new String[jsonArray.length()];
-											strArray12 = new String[jsonArray.length()];
+											detailKeys1 = new String[jsonArray.length()];
+											yupiaoQueries1 = new String[jsonArray.length()];
 	
 											for (int i = 0; i < jsonArray.length(); i++) {
 												JSONObject jb = jsonArray.getJSONObject(i);
@@ -389,15 +388,15 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 												// Train code and both pinyin names are joined with
 												// ":" and split back in the click handler. A value
 												// that itself contained ":" would shift the parts.
-												strArray11[i] = jb.getString("traincode") + ":" + jb.getString("fromstationpy") + ":" + jb.getString("tostationpy");
+												detailKeys1[i] = jb.getString("traincode") + ":" + jb.getString("fromstationpy") + ":" + jb.getString("tostationpy");
 												tmpBtn.setOnClickListener(new View.OnClickListener() {
 													public void onClick(View v) {
 														try {
-															// strArray11 is a field that is replaced by the next
+															// detailKeys1 is a field that is replaced by the next
 															// query. A button left over from an older list reads
 															// the newer array at its index.
-															String[] support = strArray11[v.getId() - 100].split(":");
-															String url1 = "http://huoche.kuxun.cn/index.php?action=segment&method=DetailByCodeAndStation&code=" + support[0] + "&frompy=" + support[1] + "&topy=" + support[2];
+															String[] parts = detailKeys1[v.getId() - 100].split(":");
+															String url1 = "http://huoche.kuxun.cn/index.php?action=segment&method=DetailByCodeAndStation&code=" + parts[0] + "&frompy=" + parts[1] + "&topy=" + parts[2];
 															// 实例化意图对象
 															Intent intent = new Intent(MainActivity.this, ToDetail.class);
 															intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -430,16 +429,16 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 												// -1 and substring throws, ending the query with the
 												// network-error dialog.
 												if (yupiaoqurl.indexOf("&date") == -1) {
-													strArray12[i] = yupiaoqurl.substring(yupiaoqurl.indexOf("from"), yupiaoqurl.length());
+													yupiaoQueries1[i] = yupiaoqurl.substring(yupiaoqurl.indexOf("from"), yupiaoqurl.length());
 												}
 												else {
-													strArray12[i] = yupiaoqurl.substring(yupiaoqurl.indexOf("from"), yupiaoqurl.indexOf("&date"));
+													yupiaoQueries1[i] = yupiaoqurl.substring(yupiaoqurl.indexOf("from"), yupiaoqurl.indexOf("&date"));
 												}
 												
 												tmpBtn.setOnClickListener(new View.OnClickListener() {
 													public void onClick(View v) {
 														try {
-															String url1 = strArray12[v.getId() - 1000];
+															String url1 = yupiaoQueries1[v.getId() - 1000];
 															// 实例化意图对象
 															Intent intent = new Intent(MainActivity.this, YupiaoDetail.class);
 															intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -688,8 +687,8 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 									LinearLayout tmpLlayout;
 									TextView tmpTextV;
 									
-									strArray31 = new String[jsonArray.length()];
-									strArray32 = new String[jsonArray.length()];
+									detailKeys3 = new String[jsonArray.length()];
+									yupiaoQueries3 = new String[jsonArray.length()];
 										
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject jb = jsonArray.getJSONObject(i);
@@ -722,12 +721,12 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 										// detail and 3000 for tickets. This keeps ids apart from
 										// tab one's while both lists have fewer than 200 rows.
 										tmpBtn.setId(i + 300);
-										strArray31[i] = jb.getString("traincode") + ":" + jb.getString("fromstationpy") + ":" + jb.getString("tostationpy");
+										detailKeys3[i] = jb.getString("traincode") + ":" + jb.getString("fromstationpy") + ":" + jb.getString("tostationpy");
 										tmpBtn.setOnClickListener(new View.OnClickListener() {
 											public void onClick(View v) {
 												try {
-													String[] support = strArray31[v.getId() - 300].split(":");
-													String url1 = "http://huoche.kuxun.cn/index.php?action=segment&method=DetailByCodeAndStation&code=" + support[0] + "&frompy=" + support[1] + "&topy=" + support[2];
+													String[] parts = detailKeys3[v.getId() - 300].split(":");
+													String url1 = "http://huoche.kuxun.cn/index.php?action=segment&method=DetailByCodeAndStation&code=" + parts[0] + "&frompy=" + parts[1] + "&topy=" + parts[2];
 													// 实例化意图对象
 													Intent intent = new Intent(MainActivity.this, ToDetail.class);
 													intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -753,16 +752,16 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 										
 										String yupiaoqurl = jb.getString("yupiaoqurl");
 										if (yupiaoqurl.indexOf("&date") == -1) {
-											strArray32[i] = yupiaoqurl.substring(yupiaoqurl.indexOf("from"), yupiaoqurl.length());
+											yupiaoQueries3[i] = yupiaoqurl.substring(yupiaoqurl.indexOf("from"), yupiaoqurl.length());
 										}
 										else {
-											strArray32[i] = yupiaoqurl.substring(yupiaoqurl.indexOf("from"), yupiaoqurl.indexOf("&date"));
+											yupiaoQueries3[i] = yupiaoqurl.substring(yupiaoqurl.indexOf("from"), yupiaoqurl.indexOf("&date"));
 										}
 											
 										tmpBtn.setOnClickListener(new View.OnClickListener() {
 											public void onClick(View v) {
 												try {
-													String url1 = strArray32[v.getId() - 3000];
+													String url1 = yupiaoQueries3[v.getId() - 3000];
 													// 实例化意图对象
 													Intent intent = new Intent(MainActivity.this, YupiaoDetail.class);
 													intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
