@@ -21,10 +21,10 @@ import org.apache.http.util.EntityUtils;
 public class HttpGet {
 	public static String getResult(String url, Context activity)
 			throws Exception {
-		int columeid = url.indexOf("/", 8);
+		int pathStart = url.indexOf("/", 8);
 
-		String testurl = url.substring(7, columeid);
-		String realurl = url.substring(columeid, url.length());
+		String host = url.substring(7, pathStart);
+		String requestPath = url.substring(pathStart, url.length());
 		ConnectivityManager cManager = (ConnectivityManager) activity
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cManager
@@ -35,9 +35,9 @@ public class HttpGet {
 		String apn = info == null ? null : info.getExtraInfo();
 		String result = "";
 		HttpClient c = new DefaultHttpClient();
-		HttpHost h = new HttpHost(testurl);
+		HttpHost h = new HttpHost(host);
 		org.apache.http.client.methods.HttpGet httpGet = new org.apache.http.client.methods.HttpGet(
-				realurl);
+				requestPath);
 		if (apn != null && apn.equalsIgnoreCase("cmwap")) {
 			HttpHost proxy = new HttpHost("10.0.0.172", 80);
 			c.getParams().setParameter("http.route.default-proxy", proxy);
@@ -52,10 +52,10 @@ public class HttpGet {
 	
 	public static String getResult(String url, Context activity,String code)
 	throws Exception {
-	int columeid = url.indexOf("/", 8);
+	int pathStart = url.indexOf("/", 8);
 	
-	String testurl = url.substring(7, columeid);
-	String realurl = url.substring(columeid, url.length());
+	String host = url.substring(7, pathStart);
+	String requestPath = url.substring(pathStart, url.length());
 	ConnectivityManager cManager = (ConnectivityManager) activity
 	.getSystemService(Context.CONNECTIVITY_SERVICE);
 	NetworkInfo info = cManager
@@ -66,9 +66,9 @@ public class HttpGet {
 	String apn = info == null ? null : info.getExtraInfo();
 	String result = "";
 	HttpClient c = new DefaultHttpClient();
-	HttpHost h = new HttpHost(testurl);
+	HttpHost h = new HttpHost(host);
 	org.apache.http.client.methods.HttpGet httpGet = new org.apache.http.client.methods.HttpGet(
-	realurl);
+	requestPath);
 	if (apn != null && apn.equalsIgnoreCase("cmwap")) {
 	HttpHost proxy = new HttpHost("10.0.0.172", 80);
 	c.getParams().setParameter("http.route.default-proxy", proxy);
@@ -84,9 +84,9 @@ public class HttpGet {
 	public static String downFile(String url, String path, Context activity) {
 		String name = "";
 		try {
-			int columeid = url.indexOf("/", 8);
-			String testurl = url.substring(7, columeid);
-			String realurl = url.substring(columeid, url.length());
+			int pathStart = url.indexOf("/", 8);
+			String host = url.substring(7, pathStart);
+			String requestPath = url.substring(pathStart, url.length());
 			ConnectivityManager cManager = (ConnectivityManager) activity
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cManager
@@ -98,9 +98,9 @@ public class HttpGet {
 
 
 			HttpClient c = new DefaultHttpClient();
-			HttpHost h = new HttpHost(testurl);
+			HttpHost h = new HttpHost(host);
 			org.apache.http.client.methods.HttpGet httpGet = new org.apache.http.client.methods.HttpGet(
-					realurl);
+					requestPath);
 			if (apn != null && apn.equalsIgnoreCase("cmwap")) {
 				HttpHost proxy = new HttpHost("10.0.0.172", 80);
 				c.getParams().setParameter("http.route.default-proxy", proxy);
@@ -160,9 +160,9 @@ public class HttpGet {
 		}
 		try {
 
-			int columeid = url.indexOf("/", 8);
-			String testurl = url.substring(7, columeid);
-			String realurl = url.substring(columeid, url.length());
+			int pathStart = url.indexOf("/", 8);
+			String host = url.substring(7, pathStart);
+			String requestPath = url.substring(pathStart, url.length());
 			ConnectivityManager cManager = (ConnectivityManager) activity
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cManager
@@ -170,9 +170,9 @@ public class HttpGet {
 			String apn = info == null ? null : info.getExtraInfo();
 
 			HttpClient c = new DefaultHttpClient();
-			HttpHost h = new HttpHost(testurl);
+			HttpHost h = new HttpHost(host);
 			org.apache.http.client.methods.HttpGet httpGet = new org.apache.http.client.methods.HttpGet(
-					realurl);
+					requestPath);
 			if (apn != null && apn.equalsIgnoreCase("cmwap")) {
 				HttpHost proxy = new HttpHost("10.0.0.172", 80);
 				c.getParams().setParameter("http.route.default-proxy", proxy);

@@ -19,10 +19,10 @@ import java.util.Random;
 public class HttpGetBak {
 
 	public static String getResult(String url,Context activity) throws Exception {
-		int columeid=url.indexOf("/", 8);
+		int pathStart=url.indexOf("/", 8);
 	
-		String testurl=url.substring(7, columeid);
-		String realurl=url.substring(columeid, url.length());
+		String host=url.substring(7, pathStart);
+		String requestPath=url.substring(pathStart, url.length());
 		ConnectivityManager cManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     	NetworkInfo.State mMobile = info == null ? null : info.getState();
@@ -32,8 +32,8 @@ public class HttpGetBak {
     	URLConnection conn;
     	
     	if(apn != null && apn.equalsIgnoreCase("cmwap")){
-    		 conn = new URL("http://10.0.0.172:80"+realurl).openConnection();
-    		 conn.setRequestProperty("X-Online-Host", testurl);
+    		 conn = new URL("http://10.0.0.172:80"+requestPath).openConnection();
+    		 conn.setRequestProperty("X-Online-Host", host);
     		 conn.setRequestProperty("Accept", "*/*");
     	}else{
     		 conn = new URL(url).openConnection();
@@ -56,10 +56,10 @@ public class HttpGetBak {
 	}
 	
 	public static String getResult(String url,Context activity,String code) throws Exception {
-		int columeid=url.indexOf("/", 8);
+		int pathStart=url.indexOf("/", 8);
 	
-		String testurl=url.substring(7, columeid);
-		String realurl=url.substring(columeid, url.length());
+		String host=url.substring(7, pathStart);
+		String requestPath=url.substring(pathStart, url.length());
 		ConnectivityManager cManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     	NetworkInfo.State mMobile = info == null ? null : info.getState();
@@ -69,8 +69,8 @@ public class HttpGetBak {
     	URLConnection conn;
     	
     	if(apn != null && apn.equalsIgnoreCase("cmwap")){
-    		 conn = new URL("http://10.0.0.172:80"+realurl).openConnection();
-    		 conn.setRequestProperty("X-Online-Host", testurl);
+    		 conn = new URL("http://10.0.0.172:80"+requestPath).openConnection();
+    		 conn.setRequestProperty("X-Online-Host", host);
     		 conn.setRequestProperty("Accept", "*/*");
     	}else{
     		 conn = new URL(url).openConnection();
@@ -95,10 +95,10 @@ public class HttpGetBak {
 	public static String downFile(String url,String path,Context activity) {
 		String name="";
 		try{  
-			 int columeid=url.indexOf("/", 8);
+			 int pathStart=url.indexOf("/", 8);
 				
-				String testurl=url.substring(7, columeid);
-				String realurl=url.substring(columeid, url.length());
+				String host=url.substring(7, pathStart);
+				String requestPath=url.substring(pathStart, url.length());
 				ConnectivityManager cManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		        NetworkInfo info = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		    	NetworkInfo.State mMobile = info == null ? null : info.getState();
@@ -106,8 +106,8 @@ public class HttpGetBak {
 		        String apn = info == null ? null : info.getExtraInfo();
 		        URLConnection connection;
 		    	if(apn != null && apn.equalsIgnoreCase("cmwap")){
-		    		connection = new URL("http://10.0.0.172:80"+realurl).openConnection();
-		    		connection.setRequestProperty("X-Online-Host", testurl);
+		    		connection = new URL("http://10.0.0.172:80"+requestPath).openConnection();
+		    		connection.setRequestProperty("X-Online-Host", host);
 		    		connection.setRequestProperty("Accept", "*/*");
 		    	}else{
 		    		connection = new URL(url).openConnection();
@@ -153,27 +153,27 @@ public class HttpGetBak {
 	
 	public static File downLoadFile(String httpUrl,String apkName,Context activity) {
 		String webURL=httpUrl;
-		String loclURL="/sdcard/download";
+		String path="/sdcard/download";
 		String fileName=apkName;
-		File tmpFile = new File(loclURL);
+		File tmpFile = new File(path);
 		if (!tmpFile.exists()) {
 			tmpFile.mkdir();
 		}
-		final File file = new File(loclURL + "/" + fileName);
+		final File file = new File(path + "/" + fileName);
 		if(file.exists()){
 			file.delete();
 		}
 		try {
-			int columeid=webURL.indexOf("/", 8);
-			String testurl=webURL.substring(7, columeid);
-			String realurl=webURL.substring(columeid, webURL.length());
+			int pathStart=webURL.indexOf("/", 8);
+			String host=webURL.substring(7, pathStart);
+			String requestPath=webURL.substring(pathStart, webURL.length());
 			ConnectivityManager cManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 	        NetworkInfo info = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	        String apn = info == null ? null : info.getExtraInfo();
 	        URLConnection conn;
 	    	if(apn != null && apn.equalsIgnoreCase("cmwap")){
-	    		 conn = new URL("http://10.0.0.172:80"+realurl).openConnection();
-	    		 conn.setRequestProperty("X-Online-Host", testurl);
+	    		 conn = new URL("http://10.0.0.172:80"+requestPath).openConnection();
+	    		 conn.setRequestProperty("X-Online-Host", host);
 	    		 conn.setRequestProperty("Accept", "*/*");
 	    	}else{
 	    		 conn = new URL(webURL).openConnection();
