@@ -29,7 +29,6 @@ public class HttpGet {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo.State mMobile = info == null ? null : info.getState();
 		NetworkInfo.State mWifi = cManager.getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI).getState();
 		String apn = info == null ? null : info.getExtraInfo();
@@ -60,7 +59,6 @@ public class HttpGet {
 	.getSystemService(Context.CONNECTIVITY_SERVICE);
 	NetworkInfo info = cManager
 	.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-	NetworkInfo.State mMobile = info == null ? null : info.getState();
 	NetworkInfo.State mWifi = cManager.getNetworkInfo(
 	ConnectivityManager.TYPE_WIFI).getState();
 	String apn = info == null ? null : info.getExtraInfo();
@@ -91,7 +89,6 @@ public class HttpGet {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			NetworkInfo.State mMobile = info == null ? null : info.getState();
 			NetworkInfo.State mWifi = cManager.getNetworkInfo(
 					ConnectivityManager.TYPE_WIFI).getState();
 			String apn = info == null ? null : info.getExtraInfo();
@@ -145,11 +142,9 @@ public class HttpGet {
 		return name;
 	}
 
-	public static File downLoadFile(String httpUrl, String apkName,
+	public static File downLoadFile(String url, String fileName,
 			Context activity) {
-		String url = httpUrl;
 		String path = "/sdcard/download";
-		String fileName = apkName;
 		File tmpFile = new File(path);
 		if (!tmpFile.exists()) {
 			tmpFile.mkdir();
@@ -213,13 +208,6 @@ public class HttpGet {
 	NetworkInfo info = cManager
 			.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	String apn = info == null ? null : info.getExtraInfo();
-	boolean isCmwap=false;
-		if (apn != null && apn.equalsIgnoreCase("cmwap")) {
-			isCmwap=true;
-		}else{
-			isCmwap=false;
-		}
-		
-		return isCmwap;
+	return apn != null && apn.equalsIgnoreCase("cmwap");
 	}
 }

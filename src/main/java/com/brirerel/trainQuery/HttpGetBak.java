@@ -25,7 +25,6 @@ public class HttpGetBak {
 		String requestPath=url.substring(pathStart, url.length());
 		ConnectivityManager cManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-    	NetworkInfo.State mMobile = info == null ? null : info.getState();
         NetworkInfo.State mWifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         String apn = info == null ? null : info.getExtraInfo();
         
@@ -62,7 +61,6 @@ public class HttpGetBak {
 		String requestPath=url.substring(pathStart, url.length());
 		ConnectivityManager cManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-    	NetworkInfo.State mMobile = info == null ? null : info.getState();
         NetworkInfo.State mWifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         String apn = info == null ? null : info.getExtraInfo();
         
@@ -101,7 +99,6 @@ public class HttpGetBak {
 				String requestPath=url.substring(pathStart, url.length());
 				ConnectivityManager cManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		        NetworkInfo info = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		    	NetworkInfo.State mMobile = info == null ? null : info.getState();
 		        NetworkInfo.State mWifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		        String apn = info == null ? null : info.getExtraInfo();
 		        URLConnection connection;
@@ -151,10 +148,8 @@ public class HttpGetBak {
 		 return name;
 	}
 	
-	public static File downLoadFile(String httpUrl,String apkName,Context activity) {
-		String webURL=httpUrl;
+	public static File downLoadFile(String url,String fileName,Context activity) {
 		String path="/sdcard/download";
-		String fileName=apkName;
 		File tmpFile = new File(path);
 		if (!tmpFile.exists()) {
 			tmpFile.mkdir();
@@ -164,9 +159,9 @@ public class HttpGetBak {
 			file.delete();
 		}
 		try {
-			int pathStart=webURL.indexOf("/", 8);
-			String host=webURL.substring(7, pathStart);
-			String requestPath=webURL.substring(pathStart, webURL.length());
+			int pathStart=url.indexOf("/", 8);
+			String host=url.substring(7, pathStart);
+			String requestPath=url.substring(pathStart, url.length());
 			ConnectivityManager cManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 	        NetworkInfo info = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	        String apn = info == null ? null : info.getExtraInfo();
@@ -176,7 +171,7 @@ public class HttpGetBak {
 	    		 conn.setRequestProperty("X-Online-Host", host);
 	    		 conn.setRequestProperty("Accept", "*/*");
 	    	}else{
-	    		 conn = new URL(webURL).openConnection();
+	    		 conn = new URL(url).openConnection();
 	    		conn.setDoInput(true);
 	    	}
 	        
@@ -227,13 +222,6 @@ public class HttpGetBak {
 		NetworkInfo info = cManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		String apn = info == null ? null : info.getExtraInfo();
-		boolean isCmwap=false;
-			if (apn != null && apn.equalsIgnoreCase("cmwap")) {
-				isCmwap=true;
-			}else{
-				isCmwap=false;
-			}
-			
-			return isCmwap;
+		return apn != null && apn.equalsIgnoreCase("cmwap");
 		}
 }
