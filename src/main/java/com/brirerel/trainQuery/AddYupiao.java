@@ -36,7 +36,7 @@ public class AddYupiao extends Activity {
     String allStr = "";
     private int screenWidth;
     private String code;
-    private String codeTure;
+    private String fullCode;
     private String from;
     private String to;
     private Calendar c;
@@ -81,7 +81,7 @@ public class AddYupiao extends Activity {
 			code = URLDecoder.decode(strUrlArray[2].split("=")[1], "UTF-8");
 			// The full code is kept for display. If it contains "/", only the part before the
 			// slash is used in the query and as the lookup key.
-			codeTure = code;
+			fullCode = code;
 			if (code.indexOf("/") != -1) {
     			code = code.split("/")[0];
 			}
@@ -126,7 +126,7 @@ public class AddYupiao extends Activity {
 					"<table border=\"1\" align=\"center\" cellpadding=\"4\" bordercolor=#3366cc style=\"border-collapse: collapse\" width=\"" + 
 					screenWidth*0.9 +"\">");
 				sbTmp.append("<tr><td  bgColor=\"#6699cc\" colSpan=\"2\">" +
-						htmlText(codeTure) + "(" + htmlText(from) + "-" + htmlText(to) + ") " + monthNow + "月" + dayNow + "日无余票信息(" + htmlText(jb.getString("title")) + "):</td></tr>");
+						htmlText(fullCode) + "(" + htmlText(from) + "-" + htmlText(to) + ") " + monthNow + "月" + dayNow + "日无余票信息(" + htmlText(jb.getString("title")) + "):</td></tr>");
 				sbTmp.append("</table>");
 				allStr = sbTmp.toString();
 				runOnUiThread(new Runnable() { public void run() { wv.loadDataWithBaseURL("about:blank", sbTmp.toString(), "text/html","UTF-8", null); } });
@@ -138,7 +138,7 @@ public class AddYupiao extends Activity {
 					"<table border=\"1\" align=\"center\" cellpadding=\"4\" bordercolor=#3366cc style=\"border-collapse: collapse\" width=\"" + 
 					screenWidth*0.9+"\">");
 				sbTmp.append("<tr><td  bgColor=\"#6699cc\" colSpan=\"2\">" + 
-						htmlText(codeTure) + "(" + htmlText(from) + "-" + htmlText(to) + ") " + monthNow + "月" + dayNow + "日余票信息(" + htmlText(jb.getString("title")) + "):</td></tr>");
+						htmlText(fullCode) + "(" + htmlText(from) + "-" + htmlText(to) + ") " + monthNow + "月" + dayNow + "日余票信息(" + htmlText(jb.getString("title")) + "):</td></tr>");
 				sbTmp.append("<tr bgColor=\"#efflf3\"><td>硬座</td><td>" + htmlText(json.getString("hard-seat")) + "</td></tr>");
 				sbTmp.append("<tr bgColor=\"#efflf3\"><td>软座</td><td>" + htmlText(json.getString("soft-seat")) + "</td></tr>");
 				sbTmp.append("<tr bgColor=\"#efflf3\"><td>硬卧</td><td>" + htmlText(json.getString("hard-sleeper")) + "</td></tr>");
@@ -210,7 +210,7 @@ public class AddYupiao extends Activity {
     						StringBuffer sbTmp = new StringBuffer("<table border=\"1\" align=\"center\" cellpadding=\"4\" bordercolor=#3366cc style=\"border-collapse: collapse\" width=\"" + 
     								screenWidth*0.9+"\">");
     						sbTmp.append("<tr><td  bgColor=\"#6699cc\" colSpan=\"2\">" + 
-    								htmlText(codeTure) + "(" + 
+    								htmlText(fullCode) + "(" + 
     								htmlText(from) + "-" + 
     								htmlText(to) + ") " + 
     								monthPicked + "月" + 
@@ -245,7 +245,7 @@ public class AddYupiao extends Activity {
     								"<table border=\"1\" align=\"center\" cellpadding=\"4\" bordercolor=#3366cc style=\"border-collapse: collapse\" width=\"" + 
     								screenWidth*0.9+"\">");
     						sbTmp.append("<tr><td  bgColor=\"#6699cc\" colSpan=\"2\">" + 
-    								htmlText(codeTure) + "(" + 
+    								htmlText(fullCode) + "(" + 
     								htmlText(from) + "-" + 
     								htmlText(to) + ") " + 
     								monthPicked + "月" + 
