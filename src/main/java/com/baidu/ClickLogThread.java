@@ -1,7 +1,5 @@
 package com.baidu;
 
-import android.content.Context;
-
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -74,7 +72,7 @@ class ClickLogThread extends Thread {
 
 							// send request
 							String reply = WebUtil
-									.request((Context) AdCache.contextRef.get(), url);
+									.request(AdCache.contextRef.get(), url);
 
 							// mark success
 							if (!"{error}".equals(reply))
